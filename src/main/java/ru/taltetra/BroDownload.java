@@ -1,0 +1,248 @@
+package ru.taltetra;
+
+import com.sun.jna.Native;
+import com.sun.jna.platform.win32.Kernel32;
+import com.sun.jna.platform.win32.Tlhelp32;
+import com.sun.jna.platform.win32.User32;
+import com.sun.jna.platform.win32.WinDef;
+import com.sun.jna.platform.win32.WinNT;
+import com.sun.jna.win32.W32APIOptions;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingConstants;
+
+public class BroDownload {
+
+	public static String appname = "BroLauncher2";
+	private JFrame frame;
+	public String Appdata =System.getenv("APPDATA");
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					BroDownload window = new BroDownload();
+					window.frame.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	public static void setBar(int per){
+		if(per>=20&per<30){
+			setText("Cкачиваем кубики...");
+		}
+		if(per>=30&per<40){
+			setText("Получаем сообщение от Нотча...");
+		}
+		if(per>=40&per<50){
+			setText("Ждем Cтива...");
+		}
+		if(per>=60&per<70){
+			setText("Генерируем алмазы...");
+		}
+		lblGfdg2.setBounds(14, 74, (int) (3.72f*per), 20);
+	}
+	
+	public static void setText(String text){
+		lblNewLabel.setText(text);
+	}
+	
+	
+
+
+	public void checkStart(){
+		boolean okk=true;
+		try{
+			
+			Kernel32 kernel32 = (Kernel32) Native.loadLibrary(Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
+			Tlhelp32.PROCESSENTRY32.ByReference processEntry = new Tlhelp32.PROCESSENTRY32.ByReference();
+			WinNT.HANDLE snapshot = kernel32.CreateToolhelp32Snapshot(Tlhelp32.TH32CS_SNAPPROCESS, new WinDef.DWORD(0L));
+
+			try {
+				while (kernel32.Process32Next(snapshot, processEntry)) {
+					if(Native.toString(processEntry.szExeFile).equals("BroLauncher2.exe")){
+						okk=false;
+					}
+				}
+			}finally {
+				kernel32.CloseHandle(snapshot);
+			}
+			if (!okk) {
+                final User32 user32 = User32.INSTANCE;
+                WinDef.HWND hWnd = user32.FindWindow(null, "brolauncher");
+                System.out.print(user32.ShowWindow(hWnd, 1));
+                user32.SetForegroundWindow(hWnd);
+                user32.SetFocus(hWnd);
+                System.exit(0);
+        }
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+	}
+	
+	
+	public boolean c =false;
+	public boolean checkUpdates(){
+		
+		setBar(10);
+		setText("Проверка обновлений");
+		File dest = new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher");
+		File dest2 = new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe");
+		try{
+		 if(!dest.exists()) return true;
+		 else{
+			 java.util.List<String> content = java.nio.file.Files.readAllLines(
+				      Paths.get(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"LauncherVersion.txt"), StandardCharsets.UTF_8);
+			 String currentver=content.get(0);
+			 if(Integer.valueOf(currentver) >= Integer.valueOf(DownloadFileFromURL.downloadstring("https://launcher-files.example/brolauncher/launcher/Version.txt"))){
+					return false;
+				}else{
+					Runtime rt=Runtime.getRuntime();
+					rt.exec("taskkill /F /IM BroLauncher2.exe");
+					return true;
+				}
+		 }
+		} catch(Exception e){
+			e.printStackTrace();
+			if(dest.exists()&dest2.exists()) return false;
+			else{
+				return true;
+			}
+		}
+		
+		
+		}
+	
+	
+
+	static JLabel lblNewLabel;
+	Image back;
+	static JLabel lblGfdg2;
+	/**
+	 * Create the application.
+	 */
+	public BroDownload() {
+		checkStart();
+		initialize();
+		
+		new Thread(new Runnable(){
+
+			@Override
+			public void run() {
+				try {
+					checkStart();
+					c=checkUpdates();
+					if(c){
+						File dest = new File(Appdata+"\\"+"."+"bromc");
+							
+						File pack= new File( Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher" );
+							File pack1= new File( Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher" );				
+								dest.delete();
+								Extract.deleteDirectory(pack);;
+					            if(!pack.exists() | !pack1.exists()){
+					            	dest.mkdir();
+				            	 	pack1.mkdir();
+				            	 	pack.mkdir();
+					            }	
+								DownloadFileFromURL.download("https://launcher-files.example/brolauncher/launcher/Launcher.rar",Appdata+"\\"+"."+"bromc"+"\\"+"Launcher.rar");
+								setText("Распаковка архива...");
+								setBar(70);
+								Extract.extract(Appdata+"\\"+"."+"bromc"+"\\"+"Launcher.rar", Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher");
+								setText("Установка завершена, запуск");			
+								setBar(100);
+								
+								Runtime.getRuntime().exec(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe", null, new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"));
+								Thread.sleep(3000L);
+								System.exit(0);
+
+
+					}else{
+
+							setText("Обновлений не найдено, запуск");
+							setBar(100);
+							Runtime.getRuntime().exec(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe", null, new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"));
+							Thread.sleep(3000L);
+							System.exit(0);
+							
+					}
+				} catch (Exception e1) {
+					try {
+						Runtime.getRuntime().exec(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe", null, new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"));
+					} catch (Exception e) {
+					}
+					e1.printStackTrace();
+				}
+				
+			
+			}}).start();
+		
+
+	}
+
+	/**
+	 * Initialize the contents of the frame.
+	 */
+	private void initialize() {
+		frame = new JFrame();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		frame.setUndecorated(true);
+		frame.setAlwaysOnTop(true);
+		frame.setBounds(screenSize.width / 2 - 150, screenSize.height / 2 - 50, 400, 100);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setIconImage(new ImageIcon(BroDownload.class.getResource("/ru/taltetra/logo.png")).getImage());
+		
+		
+		logopanel label = new logopanel(); 
+		label.setBounds(66, 5, 267, 64);
+		frame.getContentPane().add(label);
+		
+		 lblNewLabel = new JLabel("Инициализация", SwingConstants.CENTER);
+		lblNewLabel.setFont(new Font("Arial", Font.PLAIN, 13));
+		lblNewLabel.setForeground(new Color(255, 255, 255));
+		frame.getContentPane().add(lblNewLabel);
+		
+		lblGfdg2 = new JLabel("");
+		lblNewLabel.setBounds(14, 74, 372, 20);
+		lblGfdg2.setBounds(14, 74, 200, 20);
+		lblGfdg2.setOpaque(true);
+		lblGfdg2.setBackground(new Color(0, 0, 0, 0));
+		lblGfdg2.setIcon(new ImageIcon(BroDownload.class.getResource("/ru/taltetra/allload.png")));
+		frame.getContentPane().add(lblGfdg2);
+		
+		JLabel lblGfdg = new JLabel("", SwingConstants.CENTER);
+		lblGfdg.setBounds(14, 74, 372, 20);
+		lblGfdg.setOpaque(true);
+		lblGfdg.setBackground(new Color(0, 0, 0, 0));
+		lblGfdg.setIcon(new ImageIcon(BroDownload.class.getResource("/ru/taltetra/bar.png")));
+		frame.getContentPane().add(lblGfdg, BorderLayout.CENTER);
+		
+		
+		
+		JLabel label_1 = new JLabel(""); 
+		label_1.setVerticalAlignment(SwingConstants.TOP);
+		label_1.setIcon(new ImageIcon(BroDownload.class
+				.getResource("/ru/taltetra/bg.png")));
+		frame.getContentPane().add(label_1, BorderLayout.CENTER);
+
+	}
+
+}

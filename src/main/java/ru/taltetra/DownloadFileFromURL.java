@@ -1,0 +1,60 @@
+package ru.taltetra;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+class DownloadFileFromURL {
+
+	
+	public static void download(String site,String name) throws Exception{
+		  int SJS = 256 * 128;
+		   
+
+		        System.out.println("Downloading");
+		        URL url = new URL(site);
+		        URLConnection conection = url.openConnection();
+		        conection.connect();
+		        int lenghtOfFile = conection.getContentLength();
+		 
+		        InputStream input = new BufferedInputStream(url.openStream());
+		        OutputStream output = new FileOutputStream(name);
+		 
+		        byte data[] = new byte[SJS];
+		 
+		        long total = 0;
+		        int count;
+		        
+		        while ((count = input.read(data)) != -1) {
+		            total += count;
+		            BroDownload.setBar((int) (20 + (8.600543e-07f * total)));
+		            System.out.println((lenghtOfFile+"/"+total));
+		            output.write(data, 0, count);
+		        }
+		 
+		        output.close();
+	}
+
+	
+	public static String downloadstring(String site) throws Exception{
+		URL url = new URL(site);
+		String st="";
+        BufferedReader in = new BufferedReader(
+                new InputStreamReader(url.openStream()));
+ 
+        String line;
+        while ((line = in.readLine()) != null)
+            	st=line;
+ 
+        in.close();
+        
+        return st;
+	
+}
+
+}
