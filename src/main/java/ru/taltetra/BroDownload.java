@@ -28,6 +28,7 @@ import javax.swing.SwingConstants;
 public class BroDownload {
 
 	public static String appname = "BroLauncher2";
+	public static String updateserver = System.getProperty("updateserver", "https://launcher-files.example/brolauncher/launcher/");
 	private JFrame frame;
 	public String Appdata =System.getenv("APPDATA");
 	/**
@@ -113,7 +114,7 @@ public class BroDownload {
 			 java.util.List<String> content = java.nio.file.Files.readAllLines(
 				      Paths.get(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"LauncherVersion.txt"), StandardCharsets.UTF_8);
 			 String currentver=content.get(0);
-			 if(Integer.valueOf(currentver) >= Integer.valueOf(DownloadFileFromURL.downloadstring("https://launcher-files.example/brolauncher/launcher/Version.txt"))){
+			 if(Integer.valueOf(currentver) >= Integer.valueOf(DownloadFileFromURL.downloadstring(updateserver+"Version.txt"))){
 					return false;
 				}else{
 					Runtime rt=Runtime.getRuntime();
@@ -163,7 +164,7 @@ public class BroDownload {
 				            	 	pack1.mkdir();
 				            	 	pack.mkdir();
 					            }	
-								DownloadFileFromURL.download("https://launcher-files.example/brolauncher/launcher/Launcher.rar",Appdata+"\\"+"."+"bromc"+"\\"+"Launcher.rar");
+								DownloadFileFromURL.download(updateserver+"Launcher.rar",Appdata+"\\"+"."+"bromc"+"\\"+"Launcher.rar");
 								setText("Распаковка архива...");
 								setBar(70);
 								Extract.extract(Appdata+"\\"+"."+"bromc"+"\\"+"Launcher.rar", Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher");

@@ -1,0 +1,104 @@
+package ru.taltetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+
+import javax.swing.JLabel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class BroDownloadTest {
+
+	static String folder = System.getenv("APPDATA")+"\\"+"."+"bromc"+"\\"+"brolauncher";
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = Files.readAllBytes(Paths.get("stubs/server" + exchange.getRequestURI().getPath()));
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		BroDownload.updateserver = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		// the program's thread exits 3 s after its last status; the test JVM stays
+		final Thread tests = Thread.currentThread();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission permission) {}
+			public void checkExit(int status) { if (Thread.currentThread() != tests) throw new SecurityException(); }
+		});
+	}
+
+	@AfterClass
+	public static void release() throws Exception {
+		Thread.sleep(4000L);
+		System.setSecurityManager(null);
+	}
+
+	static BroDownload start(String installed, String status) throws Exception {
+		Extract.deleteDirectory(new File(folder));
+		if (installed != null) {
+			new File(folder).mkdirs();
+			Files.write(Paths.get(folder+"\\"+"LauncherVersion.txt"), installed.getBytes());
+			Files.write(Paths.get(folder+"\\"+"BroLauncher2.exe"), new byte[0]);
+		}
+		BroDownload window = new BroDownload();
+		for (int i = 0; i < 300 && BroDownload.lblGfdg2.getWidth() < 372; i++) {
+			Thread.sleep(100L);
+		}
+		assertEquals(status, BroDownload.lblNewLabel.getText());
+		assertEquals(372, BroDownload.lblGfdg2.getWidth());
+		return window;
+	}
+
+	@Test
+	public void installsWhenNothingIsInstalled() throws Exception {
+		assertTrue(start(null, "Установка завершена, запуск").c);
+		assertEquals("2", Files.readAllLines(new File(folder, "LauncherVersion.txt").toPath()).get(0));
+		assertTrue(new File(folder, "BroLauncher2.exe").length() > 0);
+	}
+
+	@Test
+	public void startsWhenInstalledAtTheServersVersion() throws Exception {
+		assertFalse(start("2", "Обновлений не найдено, запуск").c);
+	}
+
+	@Test
+	public void updatesWhenInstalledVersionIsLower() throws Exception {
+		assertTrue(start("1", "Установка завершена, запуск").c);
+	}
+
+	@Test
+	public void setBarNamesTheStageByRangeAndSizesTheBar() {
+		BroDownload.lblNewLabel = new JLabel("Проверка обновлений");
+		BroDownload.lblGfdg2 = new JLabel();
+		int[] per = {19, 20, 39, 40, 59, 60, 70};
+		String[] text = {"Проверка обновлений", "Cкачиваем кубики...", "Получаем сообщение от Нотча...",
+				"Ждем Cтива...", "Ждем Cтива...", "Генерируем алмазы...", "Генерируем алмазы..."};
+		for (int i = 0; i < per.length; i++) {
+			BroDownload.setBar(per[i]);
+			assertEquals(text[i], BroDownload.lblNewLabel.getText());
+		}
+		assertEquals(260, BroDownload.lblGfdg2.getWidth());
+	}
+
+	@Test
+	public void downloadstringReturnsTheLastLine() throws Exception {
+		File file = File.createTempFile("Version", ".txt");
+		Files.write(file.toPath(), "1\n2\n3\n".getBytes());
+		assertEquals("3", DownloadFileFromURL.downloadstring(file.toURI().toString()));
+	}
+
+}
