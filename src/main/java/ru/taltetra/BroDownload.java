@@ -171,7 +171,7 @@ public class BroDownload {
 								setText("Установка завершена, запуск");			
 								setBar(100);
 								
-								Runtime.getRuntime().exec(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe", null, new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"));
+								Runtime.getRuntime().exec(new String[]{Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe"}, null, new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"));
 								Thread.sleep(3000L);
 								System.exit(0);
 
@@ -180,17 +180,19 @@ public class BroDownload {
 
 							setText("Обновлений не найдено, запуск");
 							setBar(100);
-							Runtime.getRuntime().exec(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe", null, new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"));
+							Runtime.getRuntime().exec(new String[]{Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe"}, null, new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"));
 							Thread.sleep(3000L);
 							System.exit(0);
 							
 					}
 				} catch (Exception e1) {
 					try {
-						Runtime.getRuntime().exec(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe", null, new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"));
+						Runtime.getRuntime().exec(new String[]{Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe"}, null, new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"));
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					e1.printStackTrace();
+					System.exit(1);
 				}
 				
 			

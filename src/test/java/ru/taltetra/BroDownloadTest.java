@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -33,51 +34,69 @@ public class BroDownloadTest {
 		});
 		server.start();
 		BroDownload.updateserver = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		// the program's thread exits 3 s after its last status; the test JVM stays
+		// the program's exit is recorded and ends its thread (an Error, past its catch); the test JVM stays
 		final Thread tests = Thread.currentThread();
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission permission) {}
-			public void checkExit(int status) { if (Thread.currentThread() != tests) throw new SecurityException(); }
+			public void checkExit(int status) { if (Thread.currentThread() != tests) { exit = status; throw new Error("exit " + status); } }
 		});
 	}
 
 	@AfterClass
 	public static void release() throws Exception {
-		Thread.sleep(4000L);
 		System.setSecurityManager(null);
 	}
 
-	static BroDownload start(String installed, String status) throws Exception {
+	static volatile Integer exit;
+
+	// APPDATA holds a space; the launcher stand-in is a script at the "\\" path
+	static BroDownload start(String installed, String status, int exitStatus) throws Exception {
 		Extract.deleteDirectory(new File(folder));
+		new File(folder+"\\").mkdirs();
+		Files.write(Paths.get(folder+"\\"+"BroLauncher2.exe"), "#!/bin/sh\n".getBytes());
+		new File(folder+"\\"+"BroLauncher2.exe").setExecutable(true);
 		if (installed != null) {
 			new File(folder).mkdirs();
 			Files.write(Paths.get(folder+"\\"+"LauncherVersion.txt"), installed.getBytes());
-			Files.write(Paths.get(folder+"\\"+"BroLauncher2.exe"), new byte[0]);
 		}
+		exit = null;
 		BroDownload window = new BroDownload();
-		for (int i = 0; i < 300 && BroDownload.lblGfdg2.getWidth() < 372; i++) {
+		for (int i = 0; i < 300 && exit == null; i++) {
 			Thread.sleep(100L);
 		}
+		assertEquals(Integer.valueOf(exitStatus), exit);
+		EventQueue.invokeAndWait(() -> {});
 		assertEquals(status, BroDownload.lblNewLabel.getText());
-		assertEquals(372, BroDownload.lblGfdg2.getWidth());
 		return window;
 	}
 
 	@Test
 	public void installsWhenNothingIsInstalled() throws Exception {
-		assertTrue(start(null, "Установка завершена, запуск").c);
+		assertTrue(start(null, "Установка завершена, запуск", 0).c);
+		assertEquals(372, BroDownload.lblGfdg2.getWidth());
 		assertEquals("2", Files.readAllLines(new File(folder, "LauncherVersion.txt").toPath()).get(0));
 		assertTrue(new File(folder, "BroLauncher2.exe").length() > 0);
 	}
 
 	@Test
 	public void startsWhenInstalledAtTheServersVersion() throws Exception {
-		assertFalse(start("2", "Обновлений не найдено, запуск").c);
+		assertFalse(start("2", "Обновлений не найдено, запуск", 0).c);
 	}
 
 	@Test
 	public void updatesWhenInstalledVersionIsLower() throws Exception {
-		assertTrue(start("1", "Установка завершена, запуск").c);
+		assertTrue(start("1", "Установка завершена, запуск", 0).c);
+	}
+
+	@Test
+	public void exitsWithFailureWhenTheDownloadFails() throws Exception {
+		String server = BroDownload.updateserver;
+		BroDownload.updateserver = server + "missing/";
+		try {
+			start(null, "Проверка обновлений", 1);
+		} finally {
+			BroDownload.updateserver = server;
+		}
 	}
 
 	@Test
