@@ -59,11 +59,19 @@ public class BroDownload {
 		if(per>=60&per<70){
 			setText("Генерируем алмазы...");
 		}
-		lblGfdg2.setBounds(14, 74, (int) (3.72f*per), 20);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				lblGfdg2.setBounds(14, 74, (int) (3.72f*per), 20);
+			}
+		});
 	}
 	
 	public static void setText(String text){
-		lblNewLabel.setText(text);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				lblNewLabel.setText(text);
+			}
+		});
 	}
 	
 	

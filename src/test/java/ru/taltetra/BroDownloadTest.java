@@ -100,7 +100,7 @@ public class BroDownloadTest {
 	}
 
 	@Test
-	public void setBarNamesTheStageByRangeAndSizesTheBar() {
+	public void setBarNamesTheStageByRangeAndSizesTheBar() throws Exception {
 		BroDownload.lblNewLabel = new JLabel("Проверка обновлений");
 		BroDownload.lblGfdg2 = new JLabel();
 		int[] per = {19, 20, 39, 40, 59, 60, 70};
@@ -108,6 +108,7 @@ public class BroDownloadTest {
 				"Ждем Cтива...", "Ждем Cтива...", "Генерируем алмазы...", "Генерируем алмазы..."};
 		for (int i = 0; i < per.length; i++) {
 			BroDownload.setBar(per[i]);
+			EventQueue.invokeAndWait(() -> {});
 			assertEquals(text[i], BroDownload.lblNewLabel.getText());
 		}
 		assertEquals(260, BroDownload.lblGfdg2.getWidth());
