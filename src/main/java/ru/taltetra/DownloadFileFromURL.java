@@ -22,36 +22,34 @@ class DownloadFileFromURL {
 		        conection.connect();
 		        int lenghtOfFile = conection.getContentLength();
 		 
-		        InputStream input = new BufferedInputStream(url.openStream());
-		        OutputStream output = new FileOutputStream(name);
+		        try (InputStream input = new BufferedInputStream(url.openStream());
+		             OutputStream output = new FileOutputStream(name)) {
 		 
-		        byte data[] = new byte[SJS];
+		            byte data[] = new byte[SJS];
 		 
-		        long total = 0;
-		        int count;
+		            long total = 0;
+		            int count;
 		        
-		        while ((count = input.read(data)) != -1) {
-		            total += count;
-		            BroDownload.setBar((int) (20 + (8.600543e-07f * total)));
-		            System.out.println((lenghtOfFile+"/"+total));
-		            output.write(data, 0, count);
+		            while ((count = input.read(data)) != -1) {
+		                total += count;
+		                BroDownload.setBar((int) (20 + ((lenghtOfFile > 0 ? 50f / lenghtOfFile : 8.600543e-07f) * total)));
+		                System.out.println((lenghtOfFile+"/"+total));
+		                output.write(data, 0, count);
+		            }
 		        }
-		 
-		        output.close();
 	}
 
 	
 	public static String downloadstring(String site) throws Exception{
 		URL url = new URL(site);
 		String st="";
-        BufferedReader in = new BufferedReader(
-                new InputStreamReader(url.openStream()));
+        try (BufferedReader in = new BufferedReader(
+                new InputStreamReader(url.openStream()))) {
  
-        String line;
-        while ((line = in.readLine()) != null)
-            	st=line;
- 
-        in.close();
+            String line;
+            while ((line = in.readLine()) != null)
+                	st=line;
+        }
         
         return st;
 	
