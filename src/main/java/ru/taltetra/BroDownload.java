@@ -217,7 +217,7 @@ public class BroDownload {
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		frame.setUndecorated(true);
 		frame.setAlwaysOnTop(true);
-		frame.setBounds(screenSize.width / 2 - 150, screenSize.height / 2 - 50, 400, 100);
+		frame.setBounds(screenSize.width / 2 - 200, screenSize.height / 2 - 50, 400, 100);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setIconImage(new ImageIcon(BroDownload.class.getResource("/ru/taltetra/logo.png")).getImage());
 		
