@@ -67,13 +67,13 @@ public class BroDownloadTest {
 		assertEquals(Integer.valueOf(exitStatus), exit);
 		EventQueue.invokeAndWait(() -> {});
 		assertEquals(status, BroDownload.lblNewLabel.getText());
+		assertEquals(exitStatus == 0 ? 372 : 37, BroDownload.lblGfdg2.getWidth());
 		return window;
 	}
 
 	@Test
 	public void installsWhenNothingIsInstalled() throws Exception {
 		assertTrue(start(null, "Установка завершена, запуск", 0).c);
-		assertEquals(372, BroDownload.lblGfdg2.getWidth());
 		assertEquals("2", Files.readAllLines(new File(folder, "LauncherVersion.txt").toPath()).get(0));
 		assertTrue(new File(folder, "BroLauncher2.exe").length() > 0);
 	}
