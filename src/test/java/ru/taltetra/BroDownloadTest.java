@@ -43,7 +43,7 @@ public class BroDownloadTest {
 	}
 
 	@AfterClass
-	public static void release() throws Exception {
+	public static void release() {
 		System.setSecurityManager(null);
 	}
 
