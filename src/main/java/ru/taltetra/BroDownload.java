@@ -61,7 +61,7 @@ public class BroDownload {
 		}
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				lblGfdg2.setBounds(14, 74, (int) (3.72f*per), 20);
+				lblProgress.setBounds(14, 74, (int) (3.72f*per), 20);
 			}
 		});
 	}
@@ -69,7 +69,7 @@ public class BroDownload {
 	public static void setText(String text){
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				lblNewLabel.setText(text);
+				lblStatus.setText(text);
 			}
 		});
 	}
@@ -143,9 +143,9 @@ public class BroDownload {
 	
 	
 
-	static JLabel lblNewLabel;
+	static JLabel lblStatus;
 	Image back;
-	static JLabel lblGfdg2;
+	static JLabel lblProgress;
 	/**
 	 * Create the application.
 	 */
@@ -226,33 +226,33 @@ public class BroDownload {
 		label.setBounds(66, 5, 267, 64);
 		frame.getContentPane().add(label);
 		
-		 lblNewLabel = new JLabel("Инициализация", SwingConstants.CENTER);
-		lblNewLabel.setFont(new Font("Arial", Font.PLAIN, 13));
-		lblNewLabel.setForeground(new Color(255, 255, 255));
-		frame.getContentPane().add(lblNewLabel);
+		 lblStatus = new JLabel("Инициализация", SwingConstants.CENTER);
+		lblStatus.setFont(new Font("Arial", Font.PLAIN, 13));
+		lblStatus.setForeground(new Color(255, 255, 255));
+		frame.getContentPane().add(lblStatus);
 		
-		lblGfdg2 = new JLabel("");
-		lblNewLabel.setBounds(14, 74, 372, 20);
-		lblGfdg2.setBounds(14, 74, 200, 20);
-		lblGfdg2.setOpaque(true);
-		lblGfdg2.setBackground(new Color(0, 0, 0, 0));
-		lblGfdg2.setIcon(new ImageIcon(BroDownload.class.getResource("/ru/taltetra/allload.png")));
-		frame.getContentPane().add(lblGfdg2);
+		lblProgress = new JLabel("");
+		lblStatus.setBounds(14, 74, 372, 20);
+		lblProgress.setBounds(14, 74, 200, 20);
+		lblProgress.setOpaque(true);
+		lblProgress.setBackground(new Color(0, 0, 0, 0));
+		lblProgress.setIcon(new ImageIcon(BroDownload.class.getResource("/ru/taltetra/allload.png")));
+		frame.getContentPane().add(lblProgress);
 		
-		JLabel lblGfdg = new JLabel("", SwingConstants.CENTER);
-		lblGfdg.setBounds(14, 74, 372, 20);
-		lblGfdg.setOpaque(true);
-		lblGfdg.setBackground(new Color(0, 0, 0, 0));
-		lblGfdg.setIcon(new ImageIcon(BroDownload.class.getResource("/ru/taltetra/bar.png")));
-		frame.getContentPane().add(lblGfdg, BorderLayout.CENTER);
+		JLabel lblBar = new JLabel("", SwingConstants.CENTER);
+		lblBar.setBounds(14, 74, 372, 20);
+		lblBar.setOpaque(true);
+		lblBar.setBackground(new Color(0, 0, 0, 0));
+		lblBar.setIcon(new ImageIcon(BroDownload.class.getResource("/ru/taltetra/bar.png")));
+		frame.getContentPane().add(lblBar, BorderLayout.CENTER);
 		
 		
 		
-		JLabel label_1 = new JLabel(""); 
-		label_1.setVerticalAlignment(SwingConstants.TOP);
-		label_1.setIcon(new ImageIcon(BroDownload.class
+		JLabel lblBackground = new JLabel(""); 
+		lblBackground.setVerticalAlignment(SwingConstants.TOP);
+		lblBackground.setIcon(new ImageIcon(BroDownload.class
 				.getResource("/ru/taltetra/bg.png")));
-		frame.getContentPane().add(label_1, BorderLayout.CENTER);
+		frame.getContentPane().add(lblBackground, BorderLayout.CENTER);
 
 	}
 

@@ -66,8 +66,8 @@ public class BroDownloadTest {
 		}
 		assertEquals(Integer.valueOf(exitStatus), exit);
 		EventQueue.invokeAndWait(() -> {});
-		assertEquals(status, BroDownload.lblNewLabel.getText());
-		assertEquals(exitStatus == 0 ? 372 : 37, BroDownload.lblGfdg2.getWidth());
+		assertEquals(status, BroDownload.lblStatus.getText());
+		assertEquals(exitStatus == 0 ? 372 : 37, BroDownload.lblProgress.getWidth());
 		return window;
 	}
 
@@ -101,17 +101,17 @@ public class BroDownloadTest {
 
 	@Test
 	public void setBarNamesTheStageByRangeAndSizesTheBar() throws Exception {
-		BroDownload.lblNewLabel = new JLabel("Проверка обновлений");
-		BroDownload.lblGfdg2 = new JLabel();
+		BroDownload.lblStatus = new JLabel("Проверка обновлений");
+		BroDownload.lblProgress = new JLabel();
 		int[] per = {19, 20, 39, 40, 59, 60, 70};
 		String[] text = {"Проверка обновлений", "Cкачиваем кубики...", "Получаем сообщение от Нотча...",
 				"Ждем Cтива...", "Ждем Cтива...", "Генерируем алмазы...", "Генерируем алмазы..."};
 		for (int i = 0; i < per.length; i++) {
 			BroDownload.setBar(per[i]);
 			EventQueue.invokeAndWait(() -> {});
-			assertEquals(text[i], BroDownload.lblNewLabel.getText());
+			assertEquals(text[i], BroDownload.lblStatus.getText());
 		}
-		assertEquals(260, BroDownload.lblGfdg2.getWidth());
+		assertEquals(260, BroDownload.lblProgress.getWidth());
 	}
 
 	@Test
