@@ -78,7 +78,7 @@ public class BroDownload {
 
 
 	public void checkStart(){
-		boolean okk=true;
+		boolean proceed=true;
 		try{
 			
 			Kernel32 kernel32 = (Kernel32) Native.loadLibrary(Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
@@ -88,13 +88,13 @@ public class BroDownload {
 			try {
 				while (kernel32.Process32Next(snapshot, processEntry)) {
 					if(Native.toString(processEntry.szExeFile).equals("BroLauncher2.exe")){
-						okk=false;
+						proceed=false;
 					}
 				}
 			}finally {
 				kernel32.CloseHandle(snapshot);
 			}
-			if (!okk) {
+			if (!proceed) {
                 final User32 user32 = User32.INSTANCE;
                 WinDef.HWND hWnd = user32.FindWindow(null, "brolauncher");
                 System.out.print(user32.ShowWindow(hWnd, 1));
@@ -109,7 +109,7 @@ public class BroDownload {
 	}
 	
 	
-	public boolean c =false;
+	public boolean needsUpdate =false;
 	public boolean checkUpdates(){
 		
 		setBar(10);
@@ -159,8 +159,8 @@ public class BroDownload {
 			public void run() {
 				try {
 					checkStart();
-					c=checkUpdates();
-					if(c){
+					needsUpdate=checkUpdates();
+					if(needsUpdate){
 						File dest = new File(Appdata+"\\"+"."+"bromc");
 							
 						File pack= new File( Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher" );

@@ -13,7 +13,7 @@ class DownloadFileFromURL {
 
 	
 	public static void download(String site,String name) throws Exception{
-		  int SJS = 256 * 128;
+		  int bufferSize = 256 * 128;
 		   
 
 		        System.out.println("Downloading");
@@ -25,7 +25,7 @@ class DownloadFileFromURL {
 		        try (InputStream input = new BufferedInputStream(url.openStream());
 		             OutputStream output = new FileOutputStream(name)) {
 		 
-		            byte data[] = new byte[SJS];
+		            byte data[] = new byte[bufferSize];
 		 
 		            long total = 0;
 		            int count;

@@ -73,19 +73,19 @@ public class BroDownloadTest {
 
 	@Test
 	public void installsWhenNothingIsInstalled() throws Exception {
-		assertTrue(start(null, "Установка завершена, запуск", 0).c);
+		assertTrue(start(null, "Установка завершена, запуск", 0).needsUpdate);
 		assertEquals("2", Files.readAllLines(new File(folder, "LauncherVersion.txt").toPath()).get(0));
 		assertTrue(new File(folder, "BroLauncher2.exe").length() > 0);
 	}
 
 	@Test
 	public void startsWhenInstalledAtTheServersVersion() throws Exception {
-		assertFalse(start("2", "Обновлений не найдено, запуск", 0).c);
+		assertFalse(start("2", "Обновлений не найдено, запуск", 0).needsUpdate);
 	}
 
 	@Test
 	public void updatesWhenInstalledVersionIsLower() throws Exception {
-		assertTrue(start("1", "Установка завершена, запуск", 0).c);
+		assertTrue(start("1", "Установка завершена, запуск", 0).needsUpdate);
 	}
 
 	@Test
