@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -81,7 +82,7 @@ public class BroDownload {
 		boolean proceed=true;
 		try{
 			
-			Kernel32 kernel32 = (Kernel32) Native.loadLibrary(Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
+			Kernel32 kernel32 = Native.loadLibrary(Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
 			Tlhelp32.PROCESSENTRY32.ByReference processEntry = new Tlhelp32.PROCESSENTRY32.ByReference();
 			WinNT.HANDLE snapshot = kernel32.CreateToolhelp32Snapshot(Tlhelp32.TH32CS_SNAPPROCESS, new WinDef.DWORD(0L));
 
@@ -119,14 +120,13 @@ public class BroDownload {
 		try{
 		 if(!dest.exists()) return true;
 		 else{
-			 java.util.List<String> content = java.nio.file.Files.readAllLines(
+			 List<String> content = Files.readAllLines(
 				      Paths.get(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"LauncherVersion.txt"), StandardCharsets.UTF_8);
 			 String currentver=content.get(0);
 			 if(Integer.valueOf(currentver) >= Integer.valueOf(DownloadFileFromURL.downloadstring(updateserver+"Version.txt"))){
 					return false;
 				}else{
-					Runtime rt=Runtime.getRuntime();
-					rt.exec("taskkill /F /IM BroLauncher2.exe");
+					Runtime.getRuntime().exec("taskkill /F /IM BroLauncher2.exe");
 					return true;
 				}
 		 }

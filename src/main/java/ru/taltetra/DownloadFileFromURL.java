@@ -33,7 +33,7 @@ class DownloadFileFromURL {
 		            while ((count = input.read(data)) != -1) {
 		                total += count;
 		                BroDownload.setBar((int) (20 + ((lenghtOfFile > 0 ? 50f / lenghtOfFile : 8.600543e-07f) * total)));
-		                System.out.println((lenghtOfFile+"/"+total));
+		                System.out.println(lenghtOfFile+"/"+total);
 		                output.write(data, 0, count);
 		            }
 		        }
