@@ -164,12 +164,10 @@ public class BroDownload {
 						File dest = new File(Appdata+"\\"+"."+"bromc");
 							
 						File pack= new File( Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher" );
-							File pack1= new File( Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher" );				
 								dest.delete();
-								Extract.deleteDirectory(pack);;
-					            if(!pack.exists() | !pack1.exists()){
+								Extract.deleteDirectory(pack);
+					            if(!pack.exists()){
 					            	dest.mkdir();
-				            	 	pack1.mkdir();
 				            	 	pack.mkdir();
 					            }	
 								DownloadFileFromURL.download(updateserver+"Launcher.rar",Appdata+"\\"+"."+"bromc"+"\\"+"Launcher.rar");
