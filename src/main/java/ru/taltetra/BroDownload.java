@@ -98,7 +98,7 @@ public class BroDownload {
 			if (!proceed) {
                 final User32 user32 = User32.INSTANCE;
                 WinDef.HWND hWnd = user32.FindWindow(null, "brolauncher");
-                System.out.print(user32.ShowWindow(hWnd, 1));
+                System.out.print(user32.ShowWindow(hWnd, User32.SW_SHOWNORMAL));
                 user32.SetForegroundWindow(hWnd);
                 user32.SetFocus(hWnd);
                 System.exit(0);
@@ -226,7 +226,7 @@ public class BroDownload {
 		
 		 lblStatus = new JLabel("Инициализация", SwingConstants.CENTER);
 		lblStatus.setFont(new Font("Arial", Font.PLAIN, 13));
-		lblStatus.setForeground(new Color(255, 255, 255));
+		lblStatus.setForeground(Color.WHITE);
 		frame.getContentPane().add(lblStatus);
 		
 		lblProgress = new JLabel("");
