@@ -116,7 +116,7 @@ public class BroDownload {
 		setBar(10);
 		setText("Проверка обновлений");
 		File dest = new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher");
-		File dest2 = new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe");
+		File launcherExe = new File(Appdata+"\\"+"."+"bromc"+"\\"+"brolauncher"+"\\"+"BroLauncher2.exe");
 		try{
 		 if(!dest.exists()) return true;
 		 else{
@@ -132,7 +132,7 @@ public class BroDownload {
 		 }
 		} catch(Exception e){
 			e.printStackTrace();
-			if(dest.exists()&dest2.exists()) return false;
+			if(dest.exists()&launcherExe.exists()) return false;
 			else{
 				return true;
 			}
